@@ -58,7 +58,7 @@ public final class GameCanvas extends FullCanvas
 	private int textColor;
 
 	private int partCursor;
-	private int partId;
+	private int partId = -1;
 	private boolean showPart = false;
 	private Image[] gameImages;
 	private Image cursorImage;
@@ -686,7 +686,7 @@ public final class GameCanvas extends FullCanvas
 		}
 		currGmgImg = 0;
 		loadProgress = 100;
-		if (state > 0)
+		if (state > 1)
 			screenStack.addElement(new Integer(state));
 		resetGmgScroll();
 		new AClosure(this, 4, 12).start();
@@ -1231,6 +1231,7 @@ public final class GameCanvas extends FullCanvas
 			currentMod = null;
 			textPhase = -1;
 			backgroundId = 0;
+			partId = -1;
 			bigFrames = null;
 			System.gc();
 			bigFrames = new int[scSize];
