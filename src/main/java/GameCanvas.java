@@ -58,7 +58,7 @@ public final class GameCanvas extends FullCanvas
 	private int textColor;
 
 	private int partCursor;
-	private int partId = -1;
+	private int partId;
 	private boolean showPart = false;
 	private Image[] gameImages;
 	private Image cursorImage;

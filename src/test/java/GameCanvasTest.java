@@ -83,7 +83,8 @@ public class GameCanvasTest
 	public void aSettingMissingFromConfShowsAnErrorAndAKeyEndsTheProgram() throws Exception
 	{
 		Phone p = new Phone("", Phone.without("conf.txt.JUTF", "MENU_FIELD_HEIGHT"));
-		p.await("state", new Integer(99));
+		p.await("loadProgress", new Integer(100));
+		assertEquals(99, p.num("state"));
 		assertEquals("Can't read MENU_FIELD_HEIGHT", p.get("errorText"));
 		p.press(Phone.UP);
 		assertTrue(p.destroyed());

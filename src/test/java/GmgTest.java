@@ -86,7 +86,7 @@ public class GmgTest
 	{
 		Phone p = new Phone("GMG-Show-At-Menu: true\nGMG-Menu-Mode: Gallery\n", null);
 		Phone q = new Phone(LINK + "ftp://localhost/more\n", null);
-		p.await("state", new Integer(99));
+		p.await("loadProgress", new Integer(100));
 		assertEquals("GMG-Menu-Mode error.\\Unknown mode: Gallery", p.get("errorText"));
 		q.await("loadProgress", new Integer(100));
 		assertEquals("GMG-Link-URL error.\\Empty or incorect URL.\\ftp://localhost/more", q.get("errorText"));
