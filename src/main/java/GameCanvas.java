@@ -53,9 +53,9 @@ public final class GameCanvas extends FullCanvas
 	private VectorFont smallFont;
 	private VectorFont f3;
 	private CharsetTable cs;
-	private int fontOutlinedBlack;
-	private int backColor;
-	private int textColor;
+	private int boldMarkCode;
+	private int lineBreakCode;
+	private int spaceCode;
 
 	private int partCursor;
 	private int partId;
@@ -221,9 +221,9 @@ public final class GameCanvas extends FullCanvas
 			f3 = fontOutlinedSm;
 			cs = new CharsetTable("/charset.txt.JUTF", true);
 			int[] tab = cs.encode(" \\*");
-			textColor = tab[0] & 0xff;
-			backColor = tab[0] >> 8 & 0xff;
-			fontOutlinedBlack = tab[0] >> 16 & 0xff;
+			spaceCode = tab[0] & 0xff;
+			lineBreakCode = tab[0] >> 8 & 0xff;
+			boldMarkCode = tab[0] >> 16 & 0xff;
 		}
 		catch (Exception e)
 		{
@@ -348,17 +348,17 @@ public final class GameCanvas extends FullCanvas
 
 		helpHeight = readIntProperty("HELP_FIELD_HEIGHT");
 		helpTextWidth = readIntProperty("HELP_TEXT_WIDTH");
-		helpText = f.wrap(cs.encode(readStringProperty("help.text")), 128 * helpTextWidth / 100 - arrowImage.getWidth() / 2, textColor, backColor);
+		helpText = f.wrap(cs.encode(readStringProperty("help.text")), 128 * helpTextWidth / 100 - arrowImage.getWidth() / 2, spaceCode, lineBreakCode);
 		listLines = helpHeight * 2 / (f.height + lineSpacing);
 		helpHeight = ((f.height + lineSpacing) * listLines + listMargin * 2 + 1) / 2 + 1;
-		aboutText = f.wrap(cs.encode(readStringProperty("ABOUT_TEXT")), 128 * helpTextWidth / 100 - arrowImage.getWidth() / 2, textColor, backColor);
+		aboutText = f.wrap(cs.encode(readStringProperty("ABOUT_TEXT")), 128 * helpTextWidth / 100 - arrowImage.getWidth() / 2, spaceCode, lineBreakCode);
 		readIntProperty("ABOUT_FIELD_HEIGHT");
 		finishHeight = readIntProperty("FINISH_FIELD_HEIGHT");
 		finishMargin = readIntProperty("FINISH_MARGIN");
 		finishText = cs.encode(readStringProperty("FINISH_END_TEXT"));
 		cs.encode(readStringProperty("LOGO_TEXT_LOADING"));
 		int[][] lines;
-		logoTextLine1 = (lines = f.wrap(cs.encode(readStringProperty("LOGO_TEXT_PRESS")), 121, textColor, backColor))[0];
+		logoTextLine1 = (lines = f.wrap(cs.encode(readStringProperty("LOGO_TEXT_PRESS")), 121, spaceCode, lineBreakCode))[0];
 		if (lines.length > 1)
 			logoTextLine2 = lines[1];
 		else
@@ -616,7 +616,7 @@ public final class GameCanvas extends FullCanvas
 					for (int i = 0; i < displays; i++)
 					{
 						String optionText = dis.readUTF();
-						if (posType == 'I') astOpt.texts[i] = smallFont.wrap(cs.encode(optionText), LIST_TEXT_WIDTH, textColor, backColor);
+						if (posType == 'I') astOpt.texts[i] = smallFont.wrap(cs.encode(optionText), LIST_TEXT_WIDTH, spaceCode, lineBreakCode);
 						else
 						{
 							int chars = LIST_TEXT_WIDTH;
@@ -624,8 +624,8 @@ public final class GameCanvas extends FullCanvas
 							if (displays > 1 && (posType == 'D' || posType == 'C' || posType == 'J' || posType == 'V') || displays > 3 && posType == 'A') chars = 128 - arrowImage.getWidth() - 12;
 							int[] text1 = cs.encode(optionText.substring(0, optionText.indexOf('#')));
 							int[] text2 = cs.encode(optionText.substring(optionText.indexOf('#') + 1));
-							astOpt.texts[i] = smallFont.wrap(text1, chars, textColor, backColor);
-							astOpt.answers[i] = smallFont.wrap(text2, LIST_TEXT_WIDTH, textColor, backColor);
+							astOpt.texts[i] = smallFont.wrap(text1, chars, spaceCode, lineBreakCode);
+							astOpt.answers[i] = smallFont.wrap(text2, LIST_TEXT_WIDTH, spaceCode, lineBreakCode);
 						}
 					}
 					if (sc.size() < screenId + 1) sc.setSize(screenId + 1);
@@ -682,7 +682,7 @@ public final class GameCanvas extends FullCanvas
 			gmgDescs[i] = Main.currentMidlet.getAppProperty("GMG-Item-" + (i + 1) + "-Desc");
 			gmgUrls[i] = Main.currentMidlet.getAppProperty("GMG-Item-" + (i + 1) + "-URL");
 			if (gmgDescs[i] == null) gmgDescs[i] = " ";
-			slideTexts[i] = f3.wrap(cs.encode(gmgDescs[i]), 128 - 3 * imgIcons.getWidth() / 2, textColor, backColor);
+			slideTexts[i] = f3.wrap(cs.encode(gmgDescs[i]), 128 - 3 * imgIcons.getWidth() / 2, spaceCode, lineBreakCode);
 		}
 		currGmgImg = 0;
 		loadProgress = 100;
@@ -1116,7 +1116,7 @@ public final class GameCanvas extends FullCanvas
 			int[] text;
 			VectorFont font;
 			// linia zaczynajaca sie od znacznika jest pogrubiona
-			if ((text = listText[i + listPosition]) != null && text.length > 0 && (text[0] & 0xff) == fontOutlinedBlack)
+			if ((text = listText[i + listPosition]) != null && text.length > 0 && (text[0] & 0xff) == boldMarkCode)
 			{
 				text = VectorFont.tail(text, 1);
 				font = fontOutlinedSm;
@@ -1676,7 +1676,7 @@ public final class GameCanvas extends FullCanvas
 		g.setColor(16777215);
 		g.fillRect(0, 0, 128, 128);
 		g.setColor(0);
-		drawTextLines(g, smallFont.wrap(cs.encode(errorText), 115, textColor, backColor), 64, 64, smallFont, true, 0);
+		drawTextLines(g, smallFont.wrap(cs.encode(errorText), 115, spaceCode, lineBreakCode), 64, 64, smallFont, true, 0);
 	}
 
 	private static void exitApp()
@@ -1970,14 +1970,14 @@ public final class GameCanvas extends FullCanvas
 		return canvas.arrowImage;
 	}
 
-	public static int getTextColor(GameCanvas canvas)
+	public static int getSpaceCode(GameCanvas canvas)
 	{
-		return canvas.textColor;
+		return canvas.spaceCode;
 	}
 
-	public static int getBackColor(GameCanvas canvas)
+	public static int getLineBreakCode(GameCanvas canvas)
 	{
-		return canvas.backColor;
+		return canvas.lineBreakCode;
 	}
 
 	public static VectorFont getFontOutlined(GameCanvas canvas)
