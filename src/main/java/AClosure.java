@@ -180,7 +180,7 @@ public final class AClosure extends Thread
 			int width = 128 - 2 * (GameCanvas.getArrowMargin() + GameCanvas.getArrowMoveSize() + GameCanvas.getArrowImage(canvas).getWidth() / 2);
 			for (int i = 0; i < items.length; i++)
 			{
-				int[][] lines = GameCanvas.getFontOutlined(canvas).wrap(items[i], width, GameCanvas.getSpaceCode(canvas), GameCanvas.getLineBreakCode(canvas));
+				int[][] lines = GameCanvas.getTitleFont(canvas).wrap(items[i], width, GameCanvas.getSpaceCode(canvas), GameCanvas.getLineBreakCode(canvas));
 				titles[i] = lines[0];
 				if (lines.length > 1) subtitles[i] = lines[1];
 			}

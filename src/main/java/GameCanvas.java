@@ -47,11 +47,11 @@ public final class GameCanvas extends FullCanvas
 	public int savedIndex = -1;
 	public int savedValue = -1;
 
-	private VectorFont f;
-	private VectorFont fontOutlinedSm;
-	private VectorFont fontOutlined;
+	private VectorFont textFont;
+	private VectorFont smallBoldFont;
+	private VectorFont titleFont;
 	private VectorFont smallFont;
-	private VectorFont f3;
+	private VectorFont galleryFont;
 	private CharsetTable cs;
 	private int boldMarkCode;
 	private int lineBreakCode;
@@ -214,11 +214,11 @@ public final class GameCanvas extends FullCanvas
 		try
 		{
 			smallFont = new VectorFont("/ls_10.font");
-			fontOutlinedSm = new VectorFont("/ls_10_b.font");
-			fontOutlined = new VectorFont("/ls_12_b.font");
+			smallBoldFont = new VectorFont("/ls_10_b.font");
+			titleFont = new VectorFont("/ls_12_b.font");
 			// domyslne fonty
-			f = smallFont;
-			f3 = fontOutlinedSm;
+			textFont = smallFont;
+			galleryFont = smallBoldFont;
 			cs = new CharsetTable("/charset.txt.JUTF", true);
 			int[] tab = cs.encode(" \\*");
 			spaceCode = tab[0] & 0xff;
@@ -348,17 +348,17 @@ public final class GameCanvas extends FullCanvas
 
 		helpHeight = readIntProperty("HELP_FIELD_HEIGHT");
 		helpTextWidth = readIntProperty("HELP_TEXT_WIDTH");
-		helpText = f.wrap(cs.encode(readStringProperty("help.text")), 128 * helpTextWidth / 100 - arrowImage.getWidth() / 2, spaceCode, lineBreakCode);
-		listLines = helpHeight * 2 / (f.height + lineSpacing);
-		helpHeight = ((f.height + lineSpacing) * listLines + listMargin * 2 + 1) / 2 + 1;
-		aboutText = f.wrap(cs.encode(readStringProperty("ABOUT_TEXT")), 128 * helpTextWidth / 100 - arrowImage.getWidth() / 2, spaceCode, lineBreakCode);
+		helpText = textFont.wrap(cs.encode(readStringProperty("help.text")), 128 * helpTextWidth / 100 - arrowImage.getWidth() / 2, spaceCode, lineBreakCode);
+		listLines = helpHeight * 2 / (textFont.height + lineSpacing);
+		helpHeight = ((textFont.height + lineSpacing) * listLines + listMargin * 2 + 1) / 2 + 1;
+		aboutText = textFont.wrap(cs.encode(readStringProperty("ABOUT_TEXT")), 128 * helpTextWidth / 100 - arrowImage.getWidth() / 2, spaceCode, lineBreakCode);
 		readIntProperty("ABOUT_FIELD_HEIGHT");
 		finishHeight = readIntProperty("FINISH_FIELD_HEIGHT");
 		finishMargin = readIntProperty("FINISH_MARGIN");
 		finishText = cs.encode(readStringProperty("FINISH_END_TEXT"));
 		cs.encode(readStringProperty("LOGO_TEXT_LOADING"));
 		int[][] lines;
-		logoTextLine1 = (lines = f.wrap(cs.encode(readStringProperty("LOGO_TEXT_PRESS")), 121, spaceCode, lineBreakCode))[0];
+		logoTextLine1 = (lines = textFont.wrap(cs.encode(readStringProperty("LOGO_TEXT_PRESS")), 121, spaceCode, lineBreakCode))[0];
 		if (lines.length > 1)
 			logoTextLine2 = lines[1];
 		else
@@ -682,7 +682,7 @@ public final class GameCanvas extends FullCanvas
 			gmgDescs[i] = Main.currentMidlet.getAppProperty("GMG-Item-" + (i + 1) + "-Desc");
 			gmgUrls[i] = Main.currentMidlet.getAppProperty("GMG-Item-" + (i + 1) + "-URL");
 			if (gmgDescs[i] == null) gmgDescs[i] = " ";
-			slideTexts[i] = f3.wrap(cs.encode(gmgDescs[i]), 128 - 3 * imgIcons.getWidth() / 2, spaceCode, lineBreakCode);
+			slideTexts[i] = galleryFont.wrap(cs.encode(gmgDescs[i]), 128 - 3 * imgIcons.getWidth() / 2, spaceCode, lineBreakCode);
 		}
 		currGmgImg = 0;
 		loadProgress = 100;
@@ -695,9 +695,9 @@ public final class GameCanvas extends FullCanvas
 	// ilosc widocznych linii opisu i zakres przewijania
 	private void resetGmgScroll()
 	{
-		gmgVisibleLines = 3 * (128 - gmgImg[currGmgImg].getHeight()) / 4 / f3.height;
-		gmgScrollRange = f3.height * Math.max(slideTexts[currGmgImg].length - gmgVisibleLines, 0);
-		gmgScroll = -gmgScrollRange / 2 - f3.height * 4;
+		gmgVisibleLines = 3 * (128 - gmgImg[currGmgImg].getHeight()) / 4 / galleryFont.height;
+		gmgScrollRange = galleryFont.height * Math.max(slideTexts[currGmgImg].length - gmgVisibleLines, 0);
+		gmgScroll = -gmgScrollRange / 2 - galleryFont.height * 4;
 	}
 
 	/**
@@ -711,9 +711,9 @@ public final class GameCanvas extends FullCanvas
 		// strzalki paginacji
 		if (gmgDescs.length > 1)
 		{
-			drawClippedImage(g, arrowImage, 0 + arrowMargin + arrowOffset, 64 - f3.height,
+			drawClippedImage(g, arrowImage, 0 + arrowMargin + arrowOffset, 64 - galleryFont.height,
 					arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, 0, 0);
-			drawClippedImage(g, arrowImage, 128 - arrowMargin - arrowOffset - arrowImage.getWidth() / 2, 64 - f3.height,
+			drawClippedImage(g, arrowImage, 128 - arrowMargin - arrowOffset - arrowImage.getWidth() / 2, 64 - galleryFont.height,
 					arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, arrowImage.getWidth() / 2, 0);
 		}
 		// ikony nawigacyjne
@@ -729,7 +729,7 @@ public final class GameCanvas extends FullCanvas
 		g.clipRect(imgIcons.getWidth() / 2 + 4, (128 - gmgImg[currGmgImg].getHeight()) / 4 + gmgImg[currGmgImg].getHeight(),
 				128 - 2 * (imgIcons.getWidth() / 2 + 4), 3 * (128 - gmgImg[currGmgImg].getHeight()) / 4);
 		drawTextLines(g, slideTexts[currGmgImg], 64, (640 + 3 * gmgImg[currGmgImg].getHeight()) / 8 - Math.min(Math.max(gmgScroll, -gmgScrollRange / 2), gmgScrollRange / 2),
-				f3, true, 0);
+				galleryFont, true, 0);
 
 		paintFrameBorders(g);
 	}
@@ -825,11 +825,11 @@ public final class GameCanvas extends FullCanvas
 					g.setColor(lightColor);
 					if (logoTextLine2 == null || logoTextLine2.length == 0)
 					{
-						drawOutlinedText(g, logoTextLine1, 64, 64 - smallFont.height / 2 + 1, 17, darkColor, f);
+						drawOutlinedText(g, logoTextLine1, 64, 64 - smallFont.height / 2 + 1, 17, darkColor, textFont);
 						return;
 					}
-					drawOutlinedText(g, logoTextLine1, 64, 64 - smallFont.height + 1, 17, darkColor, f);
-					drawOutlinedText(g, logoTextLine2, 64, 65, 17, darkColor, f);
+					drawOutlinedText(g, logoTextLine1, 64, 64 - smallFont.height + 1, 17, darkColor, textFont);
+					drawOutlinedText(g, logoTextLine2, 64, 65, 17, darkColor, textFont);
 				}
 				return;
 			}
@@ -944,14 +944,14 @@ public final class GameCanvas extends FullCanvas
 		int textY = 64 + menuFieldHeight - menuTextMargin;
 		if (menuSubtitles[wrapIndex(selectedMenuV, menuTitles.length)] != null && menuSubtitles[wrapIndex(selectedMenuV, menuTitles.length)].length != 0)
 		{
-			fontOutlined.draw(g, menuTitles[wrapIndex(selectedMenuV, menuTitles.length)], 64, textY - fontOutlined.height / 2, 33);
-			fontOutlined.draw(g, menuSubtitles[wrapIndex(selectedMenuV, menuTitles.length)], 64, textY + fontOutlined.height / 2, 33);
+			titleFont.draw(g, menuTitles[wrapIndex(selectedMenuV, menuTitles.length)], 64, textY - titleFont.height / 2, 33);
+			titleFont.draw(g, menuSubtitles[wrapIndex(selectedMenuV, menuTitles.length)], 64, textY + titleFont.height / 2, 33);
 		}
 		else
 		{
-			fontOutlined.draw(g, menuTitles[wrapIndex(selectedMenuV, menuTitles.length)], 64, textY, 33);
+			titleFont.draw(g, menuTitles[wrapIndex(selectedMenuV, menuTitles.length)], 64, textY, 33);
 		}
-		int arrowY = textY - (fontOutlined.height / 2 + arrowImage.getHeight() / 4);
+		int arrowY = textY - (titleFont.height / 2 + arrowImage.getHeight() / 4);
 		drawClippedImage(g, arrowImage, 0 + arrowMargin + arrowOffset, arrowY,
 				arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, 0, 0);
 		drawClippedImage(g, arrowImage, 128 - arrowMargin - arrowOffset - arrowImage.getWidth() / 2, arrowY,
@@ -1119,14 +1119,14 @@ public final class GameCanvas extends FullCanvas
 			if ((text = listText[i + listPosition]) != null && text.length > 0 && (text[0] & 0xff) == boldMarkCode)
 			{
 				text = VectorFont.tail(text, 1);
-				font = fontOutlinedSm;
+				font = smallBoldFont;
 			}
 			else
 			{
-				font = f;
+				font = textFont;
 			}
 			int lineY;
-			if ((lineY = 64 - helpHeight + listMargin + i * (f.height + lineSpacing)) + f.height > 64 - panelShownHeight && lineY < 64 + panelShownHeight)
+			if ((lineY = 64 - helpHeight + listMargin + i * (textFont.height + lineSpacing)) + textFont.height > 64 - panelShownHeight && lineY < 64 + panelShownHeight)
 			{
 				font.draw(g, text, 64 - arrowImage.getWidth() / 4, lineY, 17);
 			}
@@ -1175,11 +1175,11 @@ public final class GameCanvas extends FullCanvas
 		int textY;
 		if (currentMod != null && currentMod.answers[0][0][0] != cs.encode("(-)")[0])
 		{
-			fontOutlined.draw(g, currentMod.answers[0][0], 64, finishY, 17);
+			titleFont.draw(g, currentMod.answers[0][0], 64, finishY, 17);
 			textY = 64 + finishHeight - finishMargin;
 		}
-		else textY = 64 + fontOutlined.height / 2;
-		fontOutlined.draw(g, finishText, 64, textY, 33);
+		else textY = 64 + titleFont.height / 2;
+		titleFont.draw(g, finishText, 64, textY, 33);
 
 		paintFrameBorders(g);
 	}
@@ -1276,9 +1276,9 @@ public final class GameCanvas extends FullCanvas
 				// licznik czasu w lewym gornym rogu
 				g.setColor(16777215);
 				if (secondsLeft > 9)
-					fontOutlined.draw(g, cs.encode("0:" + secondsLeft), 1, 1, 20);
+					titleFont.draw(g, cs.encode("0:" + secondsLeft), 1, 1, 20);
 				else
-					fontOutlined.draw(g, cs.encode("0:0" + secondsLeft), 1, 1, 20);
+					titleFont.draw(g, cs.encode("0:0" + secondsLeft), 1, 1, 20);
 				if (!menuOpen)
 				{
 					g.drawImage(cursorImage, cursorX, cursorY, 3);
@@ -1980,9 +1980,9 @@ public final class GameCanvas extends FullCanvas
 		return canvas.lineBreakCode;
 	}
 
-	public static VectorFont getFontOutlined(GameCanvas canvas)
+	public static VectorFont getTitleFont(GameCanvas canvas)
 	{
-		return canvas.fontOutlined;
+		return canvas.titleFont;
 	}
 
 	public static int[][] getMenuTitles(GameCanvas canvas)
@@ -2138,7 +2138,7 @@ public final class GameCanvas extends FullCanvas
 
 	public static VectorFont getGalleryFont(GameCanvas canvas)
 	{
-		return canvas.f3;
+		return canvas.galleryFont;
 	}
 
 	public static int setGmgScroll(GameCanvas canvas, int value)
