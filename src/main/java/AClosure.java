@@ -101,7 +101,7 @@ public final class AClosure extends Thread
 			canvas.repaint();
 			return false;
 		}
-		GameCanvas.setBigFrames(canvas, new int[GameCanvas.getScenario(canvas).size()]);
+		GameCanvas.setChosenOptions(canvas, new int[GameCanvas.getScenario(canvas).size()]);
 		GameCanvas.setLoadProgress(canvas, 60);
 		GameCanvas.setMenuIcons(canvas, Image.createImage("/icons.png"));
 		GameCanvas.setMarkIcons(canvas, Image.createImage("/marks.png"));
@@ -270,7 +270,7 @@ public final class AClosure extends Thread
 			if (GameCanvas.isMenuOpen(canvas)) continue;
 			if (GameCanvas.incTimerTicks(canvas) % 10 == 9 && GameCanvas.decSecondsLeft(canvas) <= 1)
 			{
-				endArcade(GameCanvas.getCurrentMod(canvas).optionCount - 1);
+				endArcade(GameCanvas.getCurrentFrame(canvas).optionCount - 1);
 			}
 			canvas.repaint();
 		}
@@ -300,7 +300,7 @@ public final class AClosure extends Thread
 				if (key == Canvas.FIRE)
 				{
 					// pokazana czesc wybiera wynik sposrod wszystkich poza ostatnim
-					endArcade(GameCanvas.wrapIndex(GameCanvas.addPartCursor(canvas, 0), GameCanvas.getCurrentMod(canvas).optionCount - 1));
+					endArcade(GameCanvas.wrapIndex(GameCanvas.addPartCursor(canvas, 0), GameCanvas.getCurrentFrame(canvas).optionCount - 1));
 					return;
 				}
 				if (GameCanvas.incKeyTicks(canvas) % 4 == 3 && GameCanvas.getKeySpeed(canvas) < GameCanvas.getKeyStepLimit(canvas)) GameCanvas.addKeySpeed(canvas, 1);

@@ -36,10 +36,10 @@ public final class GameCanvas extends FullCanvas
 
 	public Hashtable properties = new Hashtable();
 
-	private Vector sc = null;
-	private int scSize = -1;
+	private Vector scenario = null;
+	private int scenarioSize = -1;
 
-	private int[] bigFrames;
+	private int[] chosenOptions;
 	public static boolean waiting = false;
 	public static int timeDiff = 750;
 	public static boolean logoVisible = false;
@@ -190,7 +190,7 @@ public final class GameCanvas extends FullCanvas
 	private int boxColor;
 	private int boxColorStep;
 
-	private ScenarioFrame currentMod = null;
+	private ScenarioFrame currentFrame = null;
 	private int lastFrameId = 0;
 	private int textPhase = 0;
 	private int selectedOption = 0;
@@ -574,7 +574,7 @@ public final class GameCanvas extends FullCanvas
 			return;
 		}
 		DataInputStream dis = new DataInputStream(is);
-		sc = new Vector(70);
+		scenario = new Vector(70);
 		String line = null;
 		try
 		{
@@ -585,51 +585,51 @@ public final class GameCanvas extends FullCanvas
 					if ((line = dis.readUTF()).length() == 0) continue;
 					// numer ekranu
 					int screenId = Integer.parseInt(line.substring(1, 4));
-					if (sc.size() > screenId && sc.elementAt(screenId) != null)
+					if (scenario.size() > screenId && scenario.elementAt(screenId) != null)
 					{
 						showError("Frame " + screenId + " already exists!");
 						return;
 					}
-					char f1 = line.charAt(5);
-					char posType = line.charAt(6);
+					char background = line.charAt(5);
+					char type = line.charAt(6);
 					// ilosc opcji i ekranow docelowych
-					int displays, actions;
-					actions = displays = line.charAt(8) - 0x30;
-					if (posType == 'A')
+					int optionCount, targetCount;
+					targetCount = optionCount = line.charAt(8) - 0x30;
+					if (type == 'A')
 					{
-						displays += 2;
-						actions = 2 * displays;
+						optionCount += 2;
+						targetCount = 2 * optionCount;
 					}
-					else if (posType == 'C')
-						actions = displays + 1;
-					else if (posType == 'J')
+					else if (type == 'C')
+						targetCount = optionCount + 1;
+					else if (type == 'J')
 					{
-						actions++;
-						actions++;
-						displays++;
+						targetCount++;
+						targetCount++;
+						optionCount++;
 					}
-					ScenarioFrame astOpt = new ScenarioFrame(screenId, f1, posType, displays, actions);
-					for (int i = 0; i < displays * 2; i++) astOpt.marks[i] = line.charAt(10 + i) - 'A';
+					ScenarioFrame frame = new ScenarioFrame(screenId, background, type, optionCount, targetCount);
+					for (int i = 0; i < optionCount * 2; i++) frame.marks[i] = line.charAt(10 + i) - 'A';
 					// parsowanie numerow ekranow
-					for (int i = 0; i < actions; i++)
-						astOpt.targets[i] = Integer.parseInt(line.substring(displays * 2 + 11 + i * 4, displays * 2 + 14 + i * 4));
-					for (int i = 0; i < displays; i++)
+					for (int i = 0; i < targetCount; i++)
+						frame.targets[i] = Integer.parseInt(line.substring(optionCount * 2 + 11 + i * 4, optionCount * 2 + 14 + i * 4));
+					for (int i = 0; i < optionCount; i++)
 					{
 						String optionText = dis.readUTF();
-						if (posType == 'I') astOpt.texts[i] = smallFont.wrap(cs.encode(optionText), LIST_TEXT_WIDTH, spaceCode, lineBreakCode);
+						if (type == 'I') frame.texts[i] = smallFont.wrap(cs.encode(optionText), LIST_TEXT_WIDTH, spaceCode, lineBreakCode);
 						else
 						{
-							int chars = LIST_TEXT_WIDTH;
+							int textWidth = LIST_TEXT_WIDTH;
 							// miejsce na strzalki wyboru
-							if (displays > 1 && (posType == 'D' || posType == 'C' || posType == 'J' || posType == 'V') || displays > 3 && posType == 'A') chars = 128 - arrowImage.getWidth() - 12;
-							int[] text1 = cs.encode(optionText.substring(0, optionText.indexOf('#')));
-							int[] text2 = cs.encode(optionText.substring(optionText.indexOf('#') + 1));
-							astOpt.texts[i] = smallFont.wrap(text1, chars, spaceCode, lineBreakCode);
-							astOpt.answers[i] = smallFont.wrap(text2, LIST_TEXT_WIDTH, spaceCode, lineBreakCode);
+							if (optionCount > 1 && (type == 'D' || type == 'C' || type == 'J' || type == 'V') || optionCount > 3 && type == 'A') textWidth = 128 - arrowImage.getWidth() - 12;
+							int[] optionPart = cs.encode(optionText.substring(0, optionText.indexOf('#')));
+							int[] answerPart = cs.encode(optionText.substring(optionText.indexOf('#') + 1));
+							frame.texts[i] = smallFont.wrap(optionPart, textWidth, spaceCode, lineBreakCode);
+							frame.answers[i] = smallFont.wrap(answerPart, LIST_TEXT_WIDTH, spaceCode, lineBreakCode);
 						}
 					}
-					if (sc.size() < screenId + 1) sc.setSize(screenId + 1);
-					sc.setElementAt(astOpt, screenId);
+					if (scenario.size() < screenId + 1) scenario.setSize(screenId + 1);
+					scenario.setElementAt(frame, screenId);
 				}
 			}
 			catch (EOFException e) {} // koniec
@@ -643,7 +643,7 @@ public final class GameCanvas extends FullCanvas
 			try { dis.close(); }
 			catch (IOException e) {}
 		}
-		scSize = sc.size();
+		scenarioSize = scenario.size();
 	}
 
 	private void loadGmg()
@@ -918,7 +918,7 @@ public final class GameCanvas extends FullCanvas
 		slideIds = pauseMenuIds;
 		sceneInterrupted = true;
 		menuOpen = true;
-		prepareBackground(currentMod.background, true);
+		prepareBackground(currentFrame.background, true);
 		new AClosure(this, 4, 3).start();
 	}
 
@@ -1018,12 +1018,12 @@ public final class GameCanvas extends FullCanvas
 					}
 					if (menuItems[selectedSlide] == mArcade)
 					{
-						startSelection(jumpTo);
+						startAtFrame(jumpTo);
 						return;
 					}
 					if (menuItems[selectedSlide] == mPhotoDebug)
 					{
-						startSelection(58);
+						startAtFrame(58);
 						return;
 					}
 					if (menuItems[selectedSlide] == mContinue)
@@ -1047,7 +1047,7 @@ public final class GameCanvas extends FullCanvas
 					{
 						sceneInterrupted = true;
 						returnedToMenu = true;
-						currentMod = null;
+						currentFrame = null;
 						backgroundId = -1;
 						arcadeActive = false;
 						textPhase = -1;
@@ -1173,9 +1173,9 @@ public final class GameCanvas extends FullCanvas
 		if (paintPanelBase(g) == false) return;
 		int finishY = 64 - finishHeight + finishMargin;
 		int textY;
-		if (currentMod != null && currentMod.answers[0][0][0] != cs.encode("(-)")[0])
+		if (currentFrame != null && currentFrame.answers[0][0][0] != cs.encode("(-)")[0])
 		{
-			titleFont.draw(g, currentMod.answers[0][0], 64, finishY, 17);
+			titleFont.draw(g, currentFrame.answers[0][0], 64, finishY, 17);
 			textY = 64 + finishHeight - finishMargin;
 		}
 		else textY = 64 + titleFont.height / 2;
@@ -1191,7 +1191,7 @@ public final class GameCanvas extends FullCanvas
 		{
 			case FIRE:
 				sceneInterrupted = true;
-				currentMod = null;
+				currentFrame = null;
 				prevGameImg = null;
 				System.gc();
 				showMainMenu(true);
@@ -1228,23 +1228,23 @@ public final class GameCanvas extends FullCanvas
 		// jesli reset stanu gry
 		if (restart)
 		{
-			currentMod = null;
+			currentFrame = null;
 			textPhase = -1;
 			backgroundId = 0;
 			partId = -1;
-			bigFrames = null;
+			chosenOptions = null;
 			System.gc();
-			bigFrames = new int[scSize];
+			chosenOptions = new int[scenarioSize];
 		}
 		confirmChoice();
 		new AClosure(this, 4, 10).start();
 		new AClosure(this, 6).start();
 	}
 
-	private void startSelection(int questMenuId)
+	private void startAtFrame(int frameId)
 	{
-		currentMod = new ScenarioFrame(0, 0, 73, 1, 1);
-		currentMod.targets[0] = questMenuId;
+		currentFrame = new ScenarioFrame(0, 0, 73, 1, 1);
+		currentFrame.targets[0] = frameId;
 		backgroundId = -1;
 		startGame(false);
 	}
@@ -1261,9 +1261,9 @@ public final class GameCanvas extends FullCanvas
 			g.drawImage(prevGameImg, 0, 0, 20);
 			if (!arcadeActive && arcadeStage != 3)
 			{
-				if (currentMod.type == 67)
+				if (currentFrame.type == 67)
 				{
-					partId = currentMod.targets[currentMod.targetCount - 1];
+					partId = currentFrame.targets[currentFrame.targetCount - 1];
 				}
 			}
 			else
@@ -1298,35 +1298,35 @@ public final class GameCanvas extends FullCanvas
 		if ((!arcadeActive || arcadeStage != 2) && textPhase != 0)
 		{
 			boolean withArrows = false;
-			if (textPhase == 1 && (currentMod.type == 68 || currentMod.type == 67 || currentMod.type == 74 || currentMod.type == 86) && currentMod.optionCount > 1
-					|| textPhase == 1 && arcadeStage == 1 && arcadeStage == 3 && currentMod.optionCount > 3)
+			if (textPhase == 1 && (currentFrame.type == 68 || currentFrame.type == 67 || currentFrame.type == 74 || currentFrame.type == 86) && currentFrame.optionCount > 1
+					|| textPhase == 1 && arcadeStage == 1 && arcadeStage == 3 && currentFrame.optionCount > 3)
 			{
 				withArrows = true;
 			}
-			if (textPhase == 1 && (currentMod.type == 74 || currentMod.type == 86))
+			if (textPhase == 1 && (currentFrame.type == 74 || currentFrame.type == 86))
 			{
 				withArrows = false;
 			}
 			if (textPhase != 1 && textPhase != 3)
 			{
-				if (textPhase == 2 && currentMod.marks[selectedOption + currentMod.optionCount] >= 0)
+				if (textPhase == 2 && currentFrame.marks[selectedOption + currentFrame.optionCount] >= 0)
 				{
 					drawClippedImage(g, markIcons, 5, boxTop - 1 - markIcons.getHeight(), markIcons.getHeight(), markIcons.getHeight(),
-							markIcons.getHeight() * currentMod.marks[selectedOption + currentMod.optionCount], 0);
+							markIcons.getHeight() * currentFrame.marks[selectedOption + currentFrame.optionCount], 0);
 				}
 			}
 			else
 			{
-				if (currentMod.marks[selectedOption] >= 0)
+				if (currentFrame.marks[selectedOption] >= 0)
 				{
 					drawClippedImage(g, markIcons, 5, boxTop - 1 - markIcons.getHeight(), markIcons.getHeight(), markIcons.getHeight(),
-							markIcons.getHeight() * currentMod.marks[selectedOption], 0);
+							markIcons.getHeight() * currentFrame.marks[selectedOption], 0);
 				}
 				if (withArrows)
 				{
 					g.setColor(boxColor);
 				}
-				else if (currentMod.marks[selectedOption] >= 0)
+				else if (currentFrame.marks[selectedOption] >= 0)
 				{
 					g.setColor(backgroundColor2);
 				}
@@ -1335,7 +1335,7 @@ public final class GameCanvas extends FullCanvas
 					g.setColor(backgroundColor4);
 				}
 			}
-			switch (currentMod.marks[selectedOption + (textPhase == 2 ? currentMod.optionCount : 0)])
+			switch (currentFrame.marks[selectedOption + (textPhase == 2 ? currentFrame.optionCount : 0)])
 			{
 				case 0:
 					if (withArrows)
@@ -1398,9 +1398,9 @@ public final class GameCanvas extends FullCanvas
 			}
 			if (arcadeActive) return;
 			int itemNum = -1;
-			if ((currentMod.type == 68 || currentMod.type == 67) && textPhase == 1)
-				itemNum = currentMod.optionCount;
-			if (currentMod.type == 65)
+			if ((currentFrame.type == 68 || currentFrame.type == 67) && textPhase == 1)
+				itemNum = currentFrame.optionCount;
+			if (currentFrame.type == 65)
 				itemNum = 0;
 			if (itemNum > 0)
 			{
@@ -1418,7 +1418,7 @@ public final class GameCanvas extends FullCanvas
 						break;
 				}
 			}
-			if (currentMod.type == 65) return;
+			if (currentFrame.type == 65) return;
 			if (keyCode != 1 && keyCode != 6 && keyCode != 2 && keyCode != 5) return;
 			return;
 		}
@@ -1431,7 +1431,7 @@ public final class GameCanvas extends FullCanvas
 	public final void confirmChoice()
 	{
 		processNextScreen();
-		if (currentMod.type == 69 && textPhase != 1) return;
+		if (currentFrame.type == 69 && textPhase != 1) return;
 		// pomijanie pustych tekstow
 		if (shownTexts != null && shownTexts[selectedOption][0][0] == cs.encode("(-)")[0])
 		{
@@ -1446,51 +1446,51 @@ public final class GameCanvas extends FullCanvas
 		if (textPhase == 1)
 		{
 			textPhase = 2;
-			shownTexts = currentMod.answers;
+			shownTexts = currentFrame.answers;
 			repaint();
 			return;
 		}
-		if (currentMod != null && currentMod.type == 65 && arcadeStage == 3)
+		if (currentFrame != null && currentFrame.type == 65 && arcadeStage == 3)
 		{
 			forcedTarget = selectedOption * 2 + 1;
-			prepareBackground(currentMod.background, true);
+			prepareBackground(currentFrame.background, true);
 		}
-		if (currentMod == null)
+		if (currentFrame == null)
 		{
-			currentMod = (ScenarioFrame) sc.firstElement();
+			currentFrame = (ScenarioFrame) scenario.firstElement();
 			textPhase = 1;
 		}
 		else if (!arcadeActive)
 		{
-			if (currentMod.type == 69)
+			if (currentFrame.type == 69)
 			{
-				shownTexts = currentMod.answers;
+				shownTexts = currentFrame.answers;
 				new AClosure(this, 4, STATE_FINISH).start();
 				return;
 			}
-			if (currentMod.type == 74)
+			if (currentFrame.type == 74)
 			{
-				forcedTarget = bigFrames[currentMod.targets[0]] + 1;
+				forcedTarget = chosenOptions[currentFrame.targets[0]] + 1;
 			}
 			if (forcedTarget > 0)
 			{
-				gotoFrame(currentMod.targets[forcedTarget]);
+				gotoFrame(currentFrame.targets[forcedTarget]);
 				forcedTarget = -1;
-				if (currentMod.type != 65 && arcadeStage == 3)
+				if (currentFrame.type != 65 && arcadeStage == 3)
 				{
 					arcadeStage = -1;
 				}
 			}
 			else
 			{
-				gotoFrame(currentMod.targets[selectedOption]);
+				gotoFrame(currentFrame.targets[selectedOption]);
 			}
 		}
 		if (!arcadeActive)
 		{
-			if (currentMod.type != 68 && currentMod.type != 67 && currentMod.type != 74 && currentMod.type != 86 && (currentMod.type != 65 || arcadeStage != 3))
+			if (currentFrame.type != 68 && currentFrame.type != 67 && currentFrame.type != 74 && currentFrame.type != 86 && (currentFrame.type != 65 || arcadeStage != 3))
 			{
-				if (currentMod.type != 65)
+				if (currentFrame.type != 65)
 				{
 					textPhase = 3;
 				}
@@ -1499,7 +1499,7 @@ public final class GameCanvas extends FullCanvas
 			{
 				textPhase = 1;
 			}
-			if (currentMod.type == 65)
+			if (currentFrame.type == 65)
 			{
 				arcadeStage = 2;
 				textPhase = 0;
@@ -1537,23 +1537,23 @@ public final class GameCanvas extends FullCanvas
 				secondsLeft = 20;
 				timerTicks = 0;
 				showPart = true;
-				prepareBackground(currentMod.background, true);
+				prepareBackground(currentFrame.background, true);
 				arcadeActive = true;
 				new AClosure(this, 50).start();
 				new AClosure(this, 51).start();
 				repaint();
 				return;
 			}
-			if (currentMod.type == 74)
+			if (currentFrame.type == 74)
 			{
-				selectedOption = bigFrames[currentMod.targets[0]];
+				selectedOption = chosenOptions[currentFrame.targets[0]];
 			}
-			else if (currentMod.type == 86)
+			else if (currentFrame.type == 86)
 			{
-				selectedOption = bigFrames[currentMod.id];
-				if (selectedOption >= currentMod.optionCount)
+				selectedOption = chosenOptions[currentFrame.id];
+				if (selectedOption >= currentFrame.optionCount)
 				{
-					selectedOption = currentMod.optionCount - 1;
+					selectedOption = currentFrame.optionCount - 1;
 				}
 			}
 			else
@@ -1561,10 +1561,10 @@ public final class GameCanvas extends FullCanvas
 				selectedOption = 0;
 			}
 		}
-		shownTexts = currentMod.texts;
-		if (currentMod.type == 67)
+		shownTexts = currentFrame.texts;
+		if (currentFrame.type == 67)
 		{
-			int part = partId < 0 ? currentMod.targets[currentMod.targetCount - 1] : partId;
+			int part = partId < 0 ? currentFrame.targets[currentFrame.targetCount - 1] : partId;
 			if (gameImages == null)
 			{
 				gameImages = new Image[yposition.length];
@@ -1591,29 +1591,29 @@ public final class GameCanvas extends FullCanvas
 			partId = part;
 			partCursor = part;
 			showPart = true;
-			prepareBackground(currentMod.background, true);
+			prepareBackground(currentFrame.background, true);
 		}
 		else
 		{
-			prepareBackground(currentMod.background, false);
+			prepareBackground(currentFrame.background, false);
 		}
 		repaint();
 	}
 
 	private void gotoFrame(int frameId)
 	{
-		if (currentMod.type != 65)
+		if (currentFrame.type != 65)
 		{
-			bigFrames[currentMod.id] = selectedOption + 1;
+			chosenOptions[currentFrame.id] = selectedOption + 1;
 		}
 		// 999 oznacza powrot do poprzedniego ekranu
 		if (frameId == 999)
 		{
 			frameId = lastFrameId;
 		}
-		lastFrameId = currentMod.id;
-		currentMod = (ScenarioFrame) sc.elementAt(frameId);
-		if (currentMod.background != 64)
+		lastFrameId = currentFrame.id;
+		currentFrame = (ScenarioFrame) scenario.elementAt(frameId);
+		if (currentFrame.background != 64)
 		{
 			showPart = false;
 		}
@@ -1651,13 +1651,13 @@ public final class GameCanvas extends FullCanvas
 				showError("Cant load /" + (char) imageId + ".png");
 				return;
 			}
-			backgroundId = currentMod.background;
+			backgroundId = currentFrame.background;
 		}
 		Graphics g = myImg.getGraphics();
 		if (redraw)
 		{
 			g.drawImage(prevGameImg, 0, 0, 0);
-			if (currentMod.type == 65 || showPart || currentMod.type == 67)
+			if (currentFrame.type == 65 || showPart || currentFrame.type == 67)
 			{
 				paintCurrentPart(g);
 			}
@@ -1842,15 +1842,15 @@ public final class GameCanvas extends FullCanvas
 		return value;
 	}
 
-	public static int[] setBigFrames(GameCanvas canvas, int[] frames)
+	public static int[] setChosenOptions(GameCanvas canvas, int[] frames)
 	{
-		canvas.bigFrames = frames;
+		canvas.chosenOptions = frames;
 		return frames;
 	}
 
 	public static Vector getScenario(GameCanvas canvas)
 	{
-		return canvas.sc;
+		return canvas.scenario;
 	}
 
 	public static Image setMarkIcons(GameCanvas canvas, Image image)
@@ -2190,9 +2190,9 @@ public final class GameCanvas extends FullCanvas
 		return value;
 	}
 
-	public static ScenarioFrame getCurrentMod(GameCanvas canvas)
+	public static ScenarioFrame getCurrentFrame(GameCanvas canvas)
 	{
-		return canvas.currentMod;
+		return canvas.currentFrame;
 	}
 
 	public static int getTimerTicks(GameCanvas canvas)

@@ -85,7 +85,7 @@ final class Phone
 	/** pole klatki scenariusza */
 	int frame(String name) throws Exception
 	{
-		Object mod = get("currentMod");
+		Object mod = get("currentFrame");
 		return mod.getClass().getField(name).getInt(mod);
 	}
 
@@ -120,7 +120,7 @@ final class Phone
 	/** FIRE do klatki o danym numerze */
 	void playTo(int id) throws Exception
 	{
-		for (int i = 0; i < 30 && (get("currentMod") == null || frame("id") != id); i++) press(FIRE);
+		for (int i = 0; i < 30 && (get("currentFrame") == null || frame("id") != id); i++) press(FIRE);
 		if (frame("id") != id) fail("frame " + frame("id"));
 	}
 

@@ -35,7 +35,7 @@ public class StoryTest
 		assertEquals(1, p.num("selectedOption"));
 		p.press(Phone.FIRE);
 		assertEquals(2, p.num("textPhase"));
-		assertSame(p.get("shownTexts"), p.get("currentMod").getClass().getField("answers").get(p.get("currentMod")));
+		assertSame(p.get("shownTexts"), p.get("currentFrame").getClass().getField("answers").get(p.get("currentFrame")));
 		p.press(Phone.FIRE);
 		// C: wlasna czesc obrazka
 		assertEquals(2, p.frame("id"));
