@@ -79,7 +79,7 @@ public final class AClosure extends Thread
 	{
 		long start = System.currentTimeMillis();
 		boolean gmgOnly = GameCanvas.isShowAtStartup(canvas) && GameCanvas.isDisableLogo(canvas);
-		if (!gmgOnly) GameCanvas.setBgImage(canvas, Image.createImage("/logo.png"));
+		if (!gmgOnly) GameCanvas.setLogoImage(canvas, Image.createImage("/logo.png"));
 		canvas.repaint();
 		canvas.properties = canvas.loadDB();
 		GameCanvas.setArrowImage(canvas, Image.createImage("/arrows.png"));

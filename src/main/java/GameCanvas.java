@@ -60,7 +60,7 @@ public final class GameCanvas extends FullCanvas
 	private int partCursor;
 	private int partId;
 	private boolean showPart = false;
-	private Image[] gameImages;
+	private Image[] partImages;
 	private Image cursorImage;
 	private int cursorX = 256;
 	private int cursorY = 256;
@@ -84,7 +84,7 @@ public final class GameCanvas extends FullCanvas
 	public static int jumpTo = -1;
 	private int loadProgress = 0;
 	private boolean logoLoaded = false;
-	private Image bgImage = null;
+	private Image logoImage = null;
 	private Image splashImage = null;
 	private static int logoTime = 1500;
 
@@ -133,8 +133,8 @@ public final class GameCanvas extends FullCanvas
 
 	private int menuAnimState = 0;
 	private int screenMode = 0;
-	private Image prevGameImg = null;
-	private Image myImg = null;
+	private Image backgroundImage = null;
+	private Image screenImage = null;
 	private int selectedSlide = 0;
 	private int selectedMenuV = 0;
 	private int menuInitialIndex = -1;
@@ -760,7 +760,7 @@ public final class GameCanvas extends FullCanvas
 		{
 			if (screenStack.empty())
 			{
-				myImg = splashImage;
+				screenImage = splashImage;
 				showMainMenu(true);
 				return;
 			}
@@ -837,11 +837,11 @@ public final class GameCanvas extends FullCanvas
 		else
 		{
 			if (showAtStartup && disableLogo) return;
-			if (bgImage != null)
+			if (logoImage != null)
 			{
 				g.setColor(lightColor);
 				g.fillRect(0, 0, 128, 128);
-				g.drawImage(bgImage, 64, 64, 3);
+				g.drawImage(logoImage, 64, 64, 3);
 			}
 		}
 	}
@@ -854,9 +854,9 @@ public final class GameCanvas extends FullCanvas
 		if (loadProgress == 100 && logoLoaded)
 		{
 			startupShown = true;
-			bgImage = null;
-			prevGameImg = splashImage;
-			myImg = splashImage;
+			logoImage = null;
+			backgroundImage = splashImage;
+			screenImage = splashImage;
 			splashImage = null;
 			System.gc();
 			String menuOn;
@@ -877,14 +877,14 @@ public final class GameCanvas extends FullCanvas
 		finishing = true;
 		if (splashImage != null)
 		{
-			myImg = splashImage;
+			screenImage = splashImage;
 			splashImage = null;
 		}
 		else
 		{
-			myImg = null;
+			screenImage = null;
 			System.gc();
-			try { myImg = Image.createImage("/title.png"); }
+			try { screenImage = Image.createImage("/title.png"); }
 			catch (IOException e) { e.printStackTrace(); }
 		}
 
@@ -962,8 +962,8 @@ public final class GameCanvas extends FullCanvas
 	private boolean paintPanelBase(Graphics g)
 	{
 		// rysowanie tla
-		if (myImg != null)
-			g.drawImage(myImg, 0, 0, 20);
+		if (screenImage != null)
+			g.drawImage(screenImage, 0, 0, 20);
 		if (panelHeight == 0) return false;
 		g.setColor(menuBorderColor);
 		panelShownHeight = panelHeight;
@@ -1057,11 +1057,11 @@ public final class GameCanvas extends FullCanvas
 						pmtMode = false;
 						jumpTo = -1;
 						showPart = false;
-						if (gameImages != null)
+						if (partImages != null)
 						{
-							for (int i = 0; i < gameImages.length; i++)
+							for (int i = 0; i < partImages.length; i++)
 							{
-								gameImages[i] = null;
+								partImages[i] = null;
 							}
 						}
 						System.gc();
@@ -1192,7 +1192,7 @@ public final class GameCanvas extends FullCanvas
 			case FIRE:
 				sceneInterrupted = true;
 				currentFrame = null;
-				prevGameImg = null;
+				backgroundImage = null;
 				System.gc();
 				showMainMenu(true);
 				break;
@@ -1254,11 +1254,11 @@ public final class GameCanvas extends FullCanvas
 		if (loadProgress < 100) return;
 		if (!arcadeActive && arcadeStage != 3)
 		{
-			g.drawImage(myImg, 0, 0, 20);
+			g.drawImage(screenImage, 0, 0, 20);
 		}
 		else
 		{
-			g.drawImage(prevGameImg, 0, 0, 20);
+			g.drawImage(backgroundImage, 0, 0, 20);
 			if (!arcadeActive && arcadeStage != 3)
 			{
 				if (currentFrame.type == 67)
@@ -1268,7 +1268,7 @@ public final class GameCanvas extends FullCanvas
 			}
 			else
 			{
-				partId = wrapIndex(partCursor, gameImages.length);
+				partId = wrapIndex(partCursor, partImages.length);
 			}
 			paintCurrentPart(g);
 			if (arcadeActive)
@@ -1383,8 +1383,8 @@ public final class GameCanvas extends FullCanvas
 	 */
 	private void paintCurrentPart(Graphics g)
 	{
-		if (gameImages[partId] == null) return;
-		g.drawImage(gameImages[partId], xposition[partId], yposition[partId], 20);
+		if (partImages[partId] == null) return;
+		g.drawImage(partImages[partId], xposition[partId], yposition[partId], 20);
 	}
 
 	private void handleGameKey(int keyCode)
@@ -1508,24 +1508,24 @@ public final class GameCanvas extends FullCanvas
 					jumpTo = lastFrameId;
 				}
 				pmtMode = true;
-				if (gameImages == null)
+				if (partImages == null)
 				{
-					gameImages = new Image[yposition.length];
+					partImages = new Image[yposition.length];
 				}
 				loadProgress = 0;
 				repaint();
 				serviceRepaints();
-				for (int i = 0; i < gameImages.length; i++)
+				for (int i = 0; i < partImages.length; i++)
 				{
-					if (gameImages[i] == null)
+					if (partImages[i] == null)
 					{
 						try
 						{
-							gameImages[i] = Image.createImage("/part" + (i + 1) + ".png");
+							partImages[i] = Image.createImage("/part" + (i + 1) + ".png");
 						}
 						catch (IOException e) {}
 					}
-					loadProgress = 100 * (i + 1) / gameImages.length;
+					loadProgress = 100 * (i + 1) / partImages.length;
 					repaint();
 					serviceRepaints();
 				}
@@ -1565,19 +1565,19 @@ public final class GameCanvas extends FullCanvas
 		if (currentFrame.type == 67)
 		{
 			int part = partId < 0 ? currentFrame.targets[currentFrame.targetCount - 1] : partId;
-			if (gameImages == null)
+			if (partImages == null)
 			{
-				gameImages = new Image[yposition.length];
+				partImages = new Image[yposition.length];
 			}
 			System.gc();
-			if (gameImages[part] == null)
+			if (partImages[part] == null)
 			{
 				loadProgress = 49;
 				repaint();
 				serviceRepaints();
 				try
 				{
-					gameImages[part] = Image.createImage("/part" + (part + 1) + ".png");
+					partImages[part] = Image.createImage("/part" + (part + 1) + ".png");
 				}
 				catch (IOException e)
 				{
@@ -1622,28 +1622,28 @@ public final class GameCanvas extends FullCanvas
 	private void prepareBackground(int imageId, boolean redraw)
 	{
 		System.gc();
-		if (myImg == null || !myImg.isMutable())
+		if (screenImage == null || !screenImage.isMutable())
 		{
-			if (myImg != null)
+			if (screenImage != null)
 			{
-				myImg = null;
+				screenImage = null;
 				System.gc();
 			}
-			myImg = Image.createImage(128, 128);
+			screenImage = Image.createImage(128, 128);
 		}
 		// 64 ('@') oznacza poprzednie tlo
 		if (imageId == 64)
 		{
 			imageId = backgroundId;
 		}
-		if (backgroundId != imageId || prevGameImg == null)
+		if (backgroundId != imageId || backgroundImage == null)
 		{
-			prevGameImg = null;
+			backgroundImage = null;
 			redraw = true;
 			System.gc();
 			try
 			{
-				prevGameImg = Image.createImage("/" + (char) imageId + ".png");
+				backgroundImage = Image.createImage("/" + (char) imageId + ".png");
 			}
 			catch (IOException e)
 			{
@@ -1653,10 +1653,10 @@ public final class GameCanvas extends FullCanvas
 			}
 			backgroundId = currentFrame.background;
 		}
-		Graphics g = myImg.getGraphics();
+		Graphics g = screenImage.getGraphics();
 		if (redraw)
 		{
-			g.drawImage(prevGameImg, 0, 0, 0);
+			g.drawImage(backgroundImage, 0, 0, 0);
 			if (currentFrame.type == 65 || showPart || currentFrame.type == 67)
 			{
 				paintCurrentPart(g);
@@ -1797,9 +1797,9 @@ public final class GameCanvas extends FullCanvas
 		return finishHeight;
 	}
 
-	public static Image setBgImage(GameCanvas canvas, Image image)
+	public static Image setLogoImage(GameCanvas canvas, Image image)
 	{
-		canvas.bgImage = image;
+		canvas.logoImage = image;
 		return image;
 	}
 

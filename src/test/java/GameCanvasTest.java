@@ -20,7 +20,7 @@ public class GameCanvasTest
 	{
 		Phone p = new Phone();
 		assertEquals(1, p.num("state"));
-		assertNotNull(p.get("bgImage"));
+		assertNotNull(p.get("logoImage"));
 		p.await("logoLoaded", Boolean.TRUE);
 		assertNotNull(p.get("splashImage"));
 		p.await("logoVisible", Boolean.TRUE);

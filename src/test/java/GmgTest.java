@@ -73,7 +73,7 @@ public class GmgTest
 		p.press(Phone.FIRE);
 		p.await("state", new Integer(12));
 		q.await("state", new Integer(12));
-		assertNull(q.get("bgImage"));
+		assertNull(q.get("logoImage"));
 		p.press(Phone.FIRE);
 		q.press(Phone.FIRE);
 		assertSame(p.get("mainMenu"), p.get("menuItems"));
