@@ -144,7 +144,7 @@ public final class AClosure extends Thread
 			}
 			else if (GameCanvas.addArrowOffset(canvas, -GameCanvas.getArrowMoveStep()) <= 0) GameCanvas.setArrowPhase(canvas, 0);
 			int selected = GameCanvas.getSelectedSlide(canvas);
-			int target = GameCanvas.getSelectedMenuV(canvas);
+			int target = GameCanvas.getTargetSlide(canvas);
 			GameCanvas.menuAnimating = selected != target;
 			if (selected != target)
 			{
@@ -192,7 +192,7 @@ public final class AClosure extends Thread
 			if (index >= 0)
 			{
 				GameCanvas.setSelectedSlide(canvas, index);
-				GameCanvas.setSelectedMenuV(canvas, index);
+				GameCanvas.setTargetSlide(canvas, index);
 				GameCanvas.setMenuInitialIndex(canvas, -1);
 			}
 			height = GameCanvas.getMenuFieldHeight();

@@ -79,8 +79,8 @@ public final class GameCanvas extends FullCanvas
 
 	private int linkMode = 0;
 	private String link = null;
-	private boolean finishing = false;
-	public static boolean pmtMode = false;
+	private boolean keyLocked = false;
+	public static boolean arcadeReached = false;
 	public static int jumpTo = -1;
 	private int loadProgress = 0;
 	private boolean logoLoaded = false;
@@ -136,7 +136,7 @@ public final class GameCanvas extends FullCanvas
 	private Image backgroundImage = null;
 	private Image screenImage = null;
 	private int selectedSlide = 0;
-	private int selectedMenuV = 0;
+	private int targetSlide = 0;
 	private int menuInitialIndex = -1;
 	private int[][] menuTitles = null;
 	private int[][] menuItems = null;
@@ -408,16 +408,16 @@ public final class GameCanvas extends FullCanvas
 			default:
 				break;
 		}
-		finishing = false;
+		keyLocked = false;
 	}
 
 	public final void keyPressed(int keyCode)
 	{
-		if (!finishing && !busy && loadProgress >= 100)
+		if (!keyLocked && !busy && loadProgress >= 100)
 		{
 			if (!arcadeActive)
 			{
-				finishing = true;
+				keyLocked = true;
 			}
 			keyHeld = true;
 			heldKey = keyCode;
@@ -464,7 +464,7 @@ public final class GameCanvas extends FullCanvas
 
 	public final void keyRepeated(int keyCode)
 	{
-		if (menuAnimating && selectedSlide != selectedMenuV)
+		if (menuAnimating && selectedSlide != targetSlide)
 		{
 			return;
 		}
@@ -874,7 +874,7 @@ public final class GameCanvas extends FullCanvas
 	 */
 	private void showMainMenu(boolean startGame)
 	{
-		finishing = true;
+		keyLocked = true;
 		if (splashImage != null)
 		{
 			screenImage = splashImage;
@@ -890,7 +890,7 @@ public final class GameCanvas extends FullCanvas
 
 		screenMode = 1;
 		// ustalenie listy wyboru
-		if (pmtMode)
+		if (arcadeReached)
 		{
 			slideList = arcadeMenu;
 			slideIds = arcadeMenuIds;
@@ -903,16 +903,16 @@ public final class GameCanvas extends FullCanvas
 		iconSpacing = (128 - menuIconWidth * visibleIcons) / visibleIcons;
 		if (startGame) menuInitialIndex = 0;
 		new AClosure(this, 4, 3).start();
-		finishing = false;
+		keyLocked = false;
 	}
 
 	/**
 	 * Menu pauzy wywolane w trakcie gry.
 	 */
-	private void enterSubScene(boolean afterDie)
+	private void showPauseMenu(boolean resetSelection)
 	{
 		screenStack.addElement(new Integer(state));
-		if (afterDie) menuInitialIndex = 0;
+		if (resetSelection) menuInitialIndex = 0;
 		screenMode = 2;
 		slideList = pauseMenu;
 		slideIds = pauseMenuIds;
@@ -942,14 +942,14 @@ public final class GameCanvas extends FullCanvas
 		g.drawRect(iconX - 4, iconY - 4, menuIconWidth + 7, menuIcons.getHeight() + 7);
 		g.drawRect(iconX - 3, iconY - 3, menuIconWidth + 5, menuIcons.getHeight() + 5);
 		int textY = 64 + menuFieldHeight - menuTextMargin;
-		if (menuSubtitles[wrapIndex(selectedMenuV, menuTitles.length)] != null && menuSubtitles[wrapIndex(selectedMenuV, menuTitles.length)].length != 0)
+		if (menuSubtitles[wrapIndex(targetSlide, menuTitles.length)] != null && menuSubtitles[wrapIndex(targetSlide, menuTitles.length)].length != 0)
 		{
-			titleFont.draw(g, menuTitles[wrapIndex(selectedMenuV, menuTitles.length)], 64, textY - titleFont.height / 2, 33);
-			titleFont.draw(g, menuSubtitles[wrapIndex(selectedMenuV, menuTitles.length)], 64, textY + titleFont.height / 2, 33);
+			titleFont.draw(g, menuTitles[wrapIndex(targetSlide, menuTitles.length)], 64, textY - titleFont.height / 2, 33);
+			titleFont.draw(g, menuSubtitles[wrapIndex(targetSlide, menuTitles.length)], 64, textY + titleFont.height / 2, 33);
 		}
 		else
 		{
-			titleFont.draw(g, menuTitles[wrapIndex(selectedMenuV, menuTitles.length)], 64, textY, 33);
+			titleFont.draw(g, menuTitles[wrapIndex(targetSlide, menuTitles.length)], 64, textY, 33);
 		}
 		int arrowY = textY - (titleFont.height / 2 + arrowImage.getHeight() / 4);
 		drawClippedImage(g, arrowImage, 0 + arrowMargin + arrowOffset, arrowY,
@@ -988,29 +988,29 @@ public final class GameCanvas extends FullCanvas
 	private void handleMenuKey(int keyCode)
 	{
 		if (busy) return;
-		if (Math.abs(selectedSlide - selectedMenuV) >= menuTitles.length) return;
+		if (Math.abs(selectedSlide - targetSlide) >= menuTitles.length) return;
 		switch (getGameAction(keyCode))
 		{
 			case LEFT:
 				if (menuAnimState == 3)
 				{
-					selectedMenuV = --selectedSlide;
+					targetSlide = --selectedSlide;
 					return;
 				}
-				selectedMenuV--;
+				targetSlide--;
 				return;
 			case RIGHT:
 				if (menuAnimState == 3)
 				{
-					selectedMenuV = ++selectedSlide;
+					targetSlide = ++selectedSlide;
 					return;
 				}
-				selectedMenuV++;
+				targetSlide++;
 				return;
 			case FIRE:
-				if (selectedSlide == selectedMenuV)
+				if (selectedSlide == targetSlide)
 				{
-					selectedMenuV = selectedSlide = wrapIndex(selectedSlide, menuTitles.length);
+					targetSlide = selectedSlide = wrapIndex(selectedSlide, menuTitles.length);
 					if (menuItems[selectedSlide] == mStart)
 					{
 						startGame(true);
@@ -1054,7 +1054,7 @@ public final class GameCanvas extends FullCanvas
 						arcadeStage = -1;
 						forcedTarget = -1;
 						selectedOption = 0;
-						pmtMode = false;
+						arcadeReached = false;
 						jumpTo = -1;
 						showPart = false;
 						if (partImages != null)
@@ -1095,11 +1095,11 @@ public final class GameCanvas extends FullCanvas
 		}
 	}
 
-	private void openList(int lastScreenMode)
+	private void openList(int listState)
 	{
 		System.gc();
 		screenStack.addElement(new Integer(state));
-		listText = lastScreenMode == 5 ? helpText : aboutText;
+		listText = listState == 5 ? helpText : aboutText;
 		listPosition = 0;
 		new AClosure(this, 4, 5).start();
 	}
@@ -1218,7 +1218,7 @@ public final class GameCanvas extends FullCanvas
 		pulseStep = pulseSpeed;
 		pulseOffset = 0;
 		pulseStep = pulseSpeed;
-		pmtMode = false;
+		arcadeReached = false;
 		jumpTo = -1;
 		menuOpen = false;
 		hidden = false;
@@ -1375,7 +1375,7 @@ public final class GameCanvas extends FullCanvas
 						arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, arrowImage.getWidth() / 2, 0);
 			}
 		}
-		finishing = false;
+		keyLocked = false;
 	}
 
 	/**
@@ -1422,7 +1422,7 @@ public final class GameCanvas extends FullCanvas
 			if (keyCode != 1 && keyCode != 6 && keyCode != 2 && keyCode != 5) return;
 			return;
 		}
-		enterSubScene(true);
+		showPauseMenu(true);
 	}
 
 	/**
@@ -1507,7 +1507,7 @@ public final class GameCanvas extends FullCanvas
 				{
 					jumpTo = lastFrameId;
 				}
-				pmtMode = true;
+				arcadeReached = true;
 				if (partImages == null)
 				{
 					partImages = new Image[yposition.length];
@@ -1926,9 +1926,9 @@ public final class GameCanvas extends FullCanvas
 		return value;
 	}
 
-	public static int setSelectedMenuV(GameCanvas canvas, int value)
+	public static int setTargetSlide(GameCanvas canvas, int value)
 	{
-		canvas.selectedMenuV = value;
+		canvas.targetSlide = value;
 		return value;
 	}
 
@@ -2040,9 +2040,9 @@ public final class GameCanvas extends FullCanvas
 		return value;
 	}
 
-	public static int getSelectedMenuV(GameCanvas canvas)
+	public static int getTargetSlide(GameCanvas canvas)
 	{
-		return canvas.selectedMenuV;
+		return canvas.targetSlide;
 	}
 
 	public static int getSelectedSlide(GameCanvas canvas)
@@ -2211,9 +2211,9 @@ public final class GameCanvas extends FullCanvas
 		return canvas.keyHeld;
 	}
 
-	public static boolean isFinishing(GameCanvas canvas)
+	public static boolean isKeyLocked(GameCanvas canvas)
 	{
-		return canvas.finishing;
+		return canvas.keyLocked;
 	}
 
 	public static int getKeySpeed(GameCanvas canvas)

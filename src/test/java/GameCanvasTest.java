@@ -38,7 +38,7 @@ public class GameCanvasTest
 	{
 		Phone p = inMenu(new Phone());
 		p.press(Phone.RIGHT);
-		assertEquals(1, p.num("selectedMenuV"));
+		assertEquals(1, p.num("targetSlide"));
 		p.await("menuAnimating", Boolean.TRUE);
 		p.await("selectedSlide", new Integer(1));
 		p.await("menuScrollX", new Integer(0));

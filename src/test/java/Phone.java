@@ -109,7 +109,7 @@ final class Phone
 	void hold(int key, int millis) throws Exception
 	{
 		await("busy", Boolean.FALSE);
-		await("finishing", Boolean.FALSE);
+		await("keyLocked", Boolean.FALSE);
 		call("keyPressed", new Integer(key));
 		Thread.sleep(millis);
 		call("keyReleased", new Integer(key));
