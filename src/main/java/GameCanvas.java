@@ -594,7 +594,7 @@ public final class GameCanvas extends FullCanvas
 					char type = line.charAt(6);
 					// ilosc opcji i ekranow docelowych
 					int optionCount, targetCount;
-					targetCount = optionCount = line.charAt(8) - 0x30;
+					targetCount = optionCount = line.charAt(8) - '0';
 					if (type == 'A')
 					{
 						optionCount += 2;
@@ -1243,7 +1243,7 @@ public final class GameCanvas extends FullCanvas
 
 	private void startAtFrame(int frameId)
 	{
-		currentFrame = new ScenarioFrame(0, 0, 73, 1, 1);
+		currentFrame = new ScenarioFrame(0, 0, 'I', 1, 1);
 		currentFrame.targets[0] = frameId;
 		backgroundId = -1;
 		startGame(false);
@@ -1261,7 +1261,7 @@ public final class GameCanvas extends FullCanvas
 			g.drawImage(backgroundImage, 0, 0, 20);
 			if (!arcadeActive && arcadeStage != 3)
 			{
-				if (currentFrame.type == 67)
+				if (currentFrame.type == 'C')
 				{
 					partId = currentFrame.targets[currentFrame.targetCount - 1];
 				}
@@ -1298,12 +1298,12 @@ public final class GameCanvas extends FullCanvas
 		if ((!arcadeActive || arcadeStage != 2) && textPhase != 0)
 		{
 			boolean withArrows = false;
-			if (textPhase == 1 && (currentFrame.type == 68 || currentFrame.type == 67 || currentFrame.type == 74 || currentFrame.type == 86) && currentFrame.optionCount > 1
+			if (textPhase == 1 && (currentFrame.type == 'D' || currentFrame.type == 'C' || currentFrame.type == 'J' || currentFrame.type == 'V') && currentFrame.optionCount > 1
 					|| textPhase == 1 && arcadeStage == 1 && arcadeStage == 3 && currentFrame.optionCount > 3)
 			{
 				withArrows = true;
 			}
-			if (textPhase == 1 && (currentFrame.type == 74 || currentFrame.type == 86))
+			if (textPhase == 1 && (currentFrame.type == 'J' || currentFrame.type == 'V'))
 			{
 				withArrows = false;
 			}
@@ -1398,9 +1398,9 @@ public final class GameCanvas extends FullCanvas
 			}
 			if (arcadeActive) return;
 			int itemNum = -1;
-			if ((currentFrame.type == 68 || currentFrame.type == 67) && textPhase == 1)
+			if ((currentFrame.type == 'D' || currentFrame.type == 'C') && textPhase == 1)
 				itemNum = currentFrame.optionCount;
-			if (currentFrame.type == 65)
+			if (currentFrame.type == 'A')
 				itemNum = 0;
 			if (itemNum > 0)
 			{
@@ -1418,7 +1418,7 @@ public final class GameCanvas extends FullCanvas
 						break;
 				}
 			}
-			if (currentFrame.type == 65) return;
+			if (currentFrame.type == 'A') return;
 			if (keyCode != 1 && keyCode != 6 && keyCode != 2 && keyCode != 5) return;
 			return;
 		}
@@ -1431,7 +1431,7 @@ public final class GameCanvas extends FullCanvas
 	public final void confirmChoice()
 	{
 		processNextScreen();
-		if (currentFrame.type == 69 && textPhase != 1) return;
+		if (currentFrame.type == 'E' && textPhase != 1) return;
 		// pomijanie pustych tekstow
 		if (shownTexts != null && shownTexts[selectedOption][0][0] == cs.encode("(-)")[0])
 		{
@@ -1450,7 +1450,7 @@ public final class GameCanvas extends FullCanvas
 			repaint();
 			return;
 		}
-		if (currentFrame != null && currentFrame.type == 65 && arcadeStage == 3)
+		if (currentFrame != null && currentFrame.type == 'A' && arcadeStage == 3)
 		{
 			forcedTarget = selectedOption * 2 + 1;
 			prepareBackground(currentFrame.background, true);
@@ -1462,13 +1462,13 @@ public final class GameCanvas extends FullCanvas
 		}
 		else if (!arcadeActive)
 		{
-			if (currentFrame.type == 69)
+			if (currentFrame.type == 'E')
 			{
 				shownTexts = currentFrame.answers;
 				new AClosure(this, 4, STATE_FINISH).start();
 				return;
 			}
-			if (currentFrame.type == 74)
+			if (currentFrame.type == 'J')
 			{
 				forcedTarget = chosenOptions[currentFrame.targets[0]] + 1;
 			}
@@ -1476,7 +1476,7 @@ public final class GameCanvas extends FullCanvas
 			{
 				gotoFrame(currentFrame.targets[forcedTarget]);
 				forcedTarget = -1;
-				if (currentFrame.type != 65 && arcadeStage == 3)
+				if (currentFrame.type != 'A' && arcadeStage == 3)
 				{
 					arcadeStage = -1;
 				}
@@ -1488,9 +1488,9 @@ public final class GameCanvas extends FullCanvas
 		}
 		if (!arcadeActive)
 		{
-			if (currentFrame.type != 68 && currentFrame.type != 67 && currentFrame.type != 74 && currentFrame.type != 86 && (currentFrame.type != 65 || arcadeStage != 3))
+			if (currentFrame.type != 'D' && currentFrame.type != 'C' && currentFrame.type != 'J' && currentFrame.type != 'V' && (currentFrame.type != 'A' || arcadeStage != 3))
 			{
-				if (currentFrame.type != 65)
+				if (currentFrame.type != 'A')
 				{
 					textPhase = 3;
 				}
@@ -1499,7 +1499,7 @@ public final class GameCanvas extends FullCanvas
 			{
 				textPhase = 1;
 			}
-			if (currentFrame.type == 65)
+			if (currentFrame.type == 'A')
 			{
 				arcadeStage = 2;
 				textPhase = 0;
@@ -1544,11 +1544,11 @@ public final class GameCanvas extends FullCanvas
 				repaint();
 				return;
 			}
-			if (currentFrame.type == 74)
+			if (currentFrame.type == 'J')
 			{
 				selectedOption = chosenOptions[currentFrame.targets[0]];
 			}
-			else if (currentFrame.type == 86)
+			else if (currentFrame.type == 'V')
 			{
 				selectedOption = chosenOptions[currentFrame.id];
 				if (selectedOption >= currentFrame.optionCount)
@@ -1562,7 +1562,7 @@ public final class GameCanvas extends FullCanvas
 			}
 		}
 		shownTexts = currentFrame.texts;
-		if (currentFrame.type == 67)
+		if (currentFrame.type == 'C')
 		{
 			int part = partId < 0 ? currentFrame.targets[currentFrame.targetCount - 1] : partId;
 			if (partImages == null)
@@ -1602,7 +1602,7 @@ public final class GameCanvas extends FullCanvas
 
 	private void gotoFrame(int frameId)
 	{
-		if (currentFrame.type != 65)
+		if (currentFrame.type != 'A')
 		{
 			chosenOptions[currentFrame.id] = selectedOption + 1;
 		}
@@ -1613,7 +1613,7 @@ public final class GameCanvas extends FullCanvas
 		}
 		lastFrameId = currentFrame.id;
 		currentFrame = (ScenarioFrame) scenario.elementAt(frameId);
-		if (currentFrame.background != 64)
+		if (currentFrame.background != '@')
 		{
 			showPart = false;
 		}
@@ -1631,8 +1631,8 @@ public final class GameCanvas extends FullCanvas
 			}
 			screenImage = Image.createImage(128, 128);
 		}
-		// 64 ('@') oznacza poprzednie tlo
-		if (imageId == 64)
+		// '@' oznacza poprzednie tlo
+		if (imageId == '@')
 		{
 			imageId = backgroundId;
 		}
@@ -1657,7 +1657,7 @@ public final class GameCanvas extends FullCanvas
 		if (redraw)
 		{
 			g.drawImage(backgroundImage, 0, 0, 0);
-			if (currentFrame.type == 65 || showPart || currentFrame.type == 67)
+			if (currentFrame.type == 'A' || showPart || currentFrame.type == 'C')
 			{
 				paintCurrentPart(g);
 			}
