@@ -5,7 +5,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Random;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -203,14 +202,8 @@ public final class GameCanvas extends FullCanvas
 	private int secondsLeft = 0;
 	private String errorText = null;
 
-	static
-	{
-		int[] masks = {1, 2, 4, 8, 16, 32, 64, 128};
-	}
-
 	public GameCanvas()
 	{
-		new Random();
 		try
 		{
 			smallFont = new VectorFont("/ls_10.font");
@@ -1217,7 +1210,6 @@ public final class GameCanvas extends FullCanvas
 		boxColor = backgroundColor;
 		pulseStep = pulseSpeed;
 		pulseOffset = 0;
-		pulseStep = pulseSpeed;
 		arcadeReached = false;
 		jumpTo = -1;
 		menuOpen = false;
@@ -1288,7 +1280,7 @@ public final class GameCanvas extends FullCanvas
 		}
 		if (shownTexts != null)
 		{
-			textBoxHeight = shownTexts[selectedOption].length * (smallFont.height + 0) + 5 + 0;
+			textBoxHeight = shownTexts[selectedOption].length * smallFont.height + 5;
 		}
 		else
 		{
