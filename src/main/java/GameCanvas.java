@@ -178,7 +178,7 @@ public final class GameCanvas extends FullCanvas
 	public static int backgroundColor2 = 13421823;
 	public static int backgroundColor3 = 16764108;
 	public static int backgroundColor4 = 16777215;
-	public static int backgroundColor5 = 328960;
+	public static int boxColorSpeed = 328960;
 	private static int boxArrowMargin = 1;
 	private static int pulseSpeed = 50;
 	private static int pulseLimit = 500;
@@ -1206,7 +1206,7 @@ public final class GameCanvas extends FullCanvas
 
 	private void startGame(boolean restart)
 	{
-		boxColorStep = backgroundColor5;
+		boxColorStep = boxColorSpeed;
 		boxColor = backgroundColor;
 		pulseStep = pulseSpeed;
 		pulseOffset = 0;
