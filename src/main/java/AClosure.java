@@ -123,7 +123,7 @@ public final class AClosure extends Thread
 		{
 			GameCanvas.logoVisible = !GameCanvas.logoVisible;
 			canvas.repaint();
-			Thread.sleep(GameCanvas.timeDiff);
+			Thread.sleep(GameCanvas.blinkInterval);
 		}
 		return true;
 	}

@@ -40,7 +40,7 @@ public final class GameCanvas extends FullCanvas
 
 	private int[] chosenOptions;
 	public static boolean waiting = false;
-	public static int timeDiff = 750;
+	public static int blinkInterval = 750;
 	public static boolean logoVisible = false;
 	public static boolean startupShown = false;
 	public int savedIndex = -1;
